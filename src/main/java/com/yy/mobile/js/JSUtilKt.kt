@@ -12,7 +12,7 @@ import com.yy.mobile.util.javascript.apiModule.IApiModule
 var jsGson = Gson()
 
 val notMatchMethodResultStr by lazy {
-    jsGson.toJson(ResultData<Any>(404))
+    jsGson.toJson(ResultData(404))
 }
 
 /**

@@ -3,7 +3,7 @@ package com.yy.mobile.js.module
 import com.yy.mobile.js.JsApiParam
 import com.yy.mobile.js.JsBinders
 import com.yy.mobile.js.JsModuleFinder
-import com.yy.mobile.js.getNotMatchMethodResultStr
+import com.yy.mobile.js.notMatchMethodResultStr
 import com.yy.mobile.util.javascript.apiModule.IApiModule
 import tv.athena.klog.api.KLog
 
@@ -52,7 +52,7 @@ class JSBinderModuleAdapter(private val name: String) : ISupportApiModule {
             result.invokeSupport = true
         } else {
             // method not found: hand the not-match result back to the js side
-            result.invokeResult = getNotMatchMethodResultStr()
+            result.invokeResult = notMatchMethodResultStr
             JsBinders.onMethodNoExists(callback)
         }
         return result

@@ -25,7 +25,7 @@ internal class JSCallbackInfo(val handlerToJSMethod: Map<MethodReference, String
 
     fun invoke(method: String, param: String?, callback: IApiModule.IJSCallback?, target: Any): Pair<Boolean, String?> {
         val handles = mJsMethodToHandler[method]
-        return handles != null to invokeMethodsForJSMethodName(handles, param, callback, target)
+        return (handles != null) to invokeMethodsForJSMethodName(handles, param, callback, target)
     }
 
     private fun invokeMethodsForJSMethodName(handles: MutableList<MethodReference>?, param: String?, callback: IApiModule.IJSCallback?, target: Any): String? {

@@ -76,7 +76,7 @@ object JsModules {
     /**
      * 获取所有的：别名+创建出来的AbsTypeModule
      */
-    fun getModules(): List<AbsTypeModule> {
+    val modules: List<AbsTypeModule> get() {
         // The result is a flattened copy, so later registrations do not change it.
         val modules = ArrayList<AbsTypeModule>()
         mJsModules.forEach { modules.addAll(it.value) }
