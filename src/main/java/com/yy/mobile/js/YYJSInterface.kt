@@ -124,9 +124,9 @@ open class YYJSInterface(wv: WebView) {
                 val invokeStr = genInvokeStr(cbName, jsonParam, true)
                 KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
                 val wv = webView
-                wv?.loadUrl(invokeStr)
+                wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
             } catch (e: Throwable) {
-                KLog.e(TAG, e.message!!)
+                KLog.e(TAG, "$e")
             }
         })
 
@@ -143,19 +143,19 @@ open class YYJSInterface(wv: WebView) {
                 // failed evaluate also falls back to loadUrl.
                 if (Build.VERSION.SDK_INT <= 18) {
                     val wv = webView
-                    wv?.loadUrl(invokeStr)
+                    wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
                 } else {
                     try {
                         val wv = webView
                         wv?.evaluateJavascript(invokeStr, null)
                     } catch (e: Throwable) {
-                        KLog.e(TAG, e.message!!)
+                        KLog.e(TAG, "$e")
                         val wv = webView
-                        wv?.loadUrl(invokeStr)
+                        wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
                     }
                 }
             } catch (e: Throwable) {
-                KLog.e(TAG, e.message!!)
+                KLog.e(TAG, "$e")
             }
         })
     }
@@ -222,8 +222,8 @@ open class YYJSInterface(wv: WebView) {
 
     /**
      * Payloads that already have code, msg and data are returned unchanged. Anything else becomes
-     * ResultData.data, and the result is wrapped in backticks as a template literal, so JSON.parse
-     * gets a string. Single quotes are stripped before parsing. If Gson also fails, the exception
+     * ResultData.data, and the result is quoted as a JS string literal, so JSON.parse gets a
+     * string. Single quotes are stripped before parsing. If Gson also fails, the exception
      * reaches the caller's catch.
      */
     private fun wrapResultData(jsonParam: String): String {
@@ -244,7 +244,7 @@ open class YYJSInterface(wv: WebView) {
             KLog.d(TAG,"genCommonH5InvokeStr-catchException ${e.localizedMessage}")
             resultData.data = gson.fromJson(jsonParamWithoutQuote, Any::class.java)
         }
-        return "`${gson.toJson(resultData)}`".also {
+        return quoteJsString(gson.toJson(resultData)).also {
             KLog.d(TAG,"genCommonH5InvokeStr-wrapResultData: $it")
         }
     }

@@ -37,7 +37,7 @@ class YYJSInterfaceAdapter private constructor (private val yjsInterface: YYJSIn
                 val method = paths[2]
                 val params = uri.getQueryParameter(PARAMS_KEY)?: ""
                 val cbName = uri.getQueryParameter(CALLBACK_KEY)
-                val callback = "$IDENTIFY$cbName"
+                val callback = cbName?.let { "$IDENTIFY$it" }
                 // Calls made on the main thread move to the shared worker so module work never
                 // blocks the UI. Calls from other threads run inline.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -52,7 +52,7 @@ class YYJSInterfaceAdapter private constructor (private val yjsInterface: YYJSIn
         return true
     }
 
-    private fun invokeJsMethod(module:String, method:String, params:String, callback:String) {
+    private fun invokeJsMethod(module:String, method:String, params:String, callback:String?) {
         KLog.i(tag, "invokeJsMethod: $module-$method: params: $params, cb: $callback. thread:${Thread.currentThread().name}")
         yjsInterface?.invoke(module, method, params, callback)
     }

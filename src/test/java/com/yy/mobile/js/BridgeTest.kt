@@ -2,6 +2,7 @@ package com.yy.mobile.js
 
 import android.app.Activity
 import android.os.Looper
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.duowan.mobile.jsannotation.JsModuleMethod
 import com.google.gson.Gson
@@ -79,10 +80,10 @@ class BridgeTest {
     fun moduleRepliesLaterOnMainThread() {
         page.invoke("bridgeDemo", "later", "", "cb1")
         val callback = module.callback as INewJSCallback
-        callback.invokeCallback("'{\"a\":1}'")
+        callback.invokeCallback("'{\"a\":\"1%\"}'")
         assertNull(shadowOf(webView).lastLoadedUrl)
         idleMain()
-        assertEquals("javascript:try{window.YYApiCore.invokeWebMethod(\"cb1\",JSON.parse('{\"a\":1}'))}catch(e){if(console)console.log(e)}",
+        assertEquals("javascript:try{window.YYApiCore.invokeWebMethod(\"cb1\",JSON.parse('{\"a\":\"1\\u0025\"}'))}catch(e){if(console)console.log(e)}",
             shadowOf(webView).lastLoadedUrl)
         callback.invokeCallbackWithoutJsonParse("{a:2}")
         idleMain()
@@ -108,6 +109,23 @@ class BridgeTest {
     }
 
     @Test
+    fun failedLoadIsLogged() {
+        val broken = object : WebView(activity) {
+            override fun loadUrl(url: String) { throw NullPointerException() }
+            override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) { throw NullPointerException() }
+        }
+        YYJSInterface(broken).apply { initialize() }.run {
+            addApiModule(module)
+            invoke("bridgeDemo", "later", "", "cb")
+        }
+        (module.callback as INewJSCallback).run {
+            invokeCallback("1")
+            invokeCallbackWithoutJsonParse("1")
+        }
+        idleMain()
+    }
+
+    @Test
     fun unservedCalls() {
         assertEquals("{}", page.invoke("bridgeDemo", "missing", "", "cb"))
         idleMain()
@@ -129,14 +147,14 @@ class BridgeTest {
     @Test
     fun urlBridge() {
         val adapter = YYJSInterfaceAdapter.obtain(bridge)
-        val url = "yymobile://jsbridge/v1/bridgeDemo/replyNow?params=%7B%22name%22%3A%22v%22%7D&callback=a.b.fn"
+        val url = "yymobile://jsbridge/v1/bridgeDemo/replyNow?params=%7B%22name%22%3A%2250%25%20%60v%60%22%7D&callback=a.b.fn"
         assertTrue(adapter.shouldOverrideUrlLoading(url))
         assertTrue(module.replied.await(5, TimeUnit.SECONDS))
         assertNotSame(Looper.getMainLooper().thread, module.thread)
         idleMain()
         val loaded = shadowOf(webView).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("javascript:try{var p=\"a.b.fn\".split('.'),o=window;"))
-        assertTrue(loaded, loaded.contains("(JSON.parse(`{\"code\":0,\"msg\":\"\",\"data\":{\"name\":\"v\"}}`))"))
+        assertTrue(loaded, loaded.contains("""(JSON.parse("{\"code\":0,\"msg\":\"\",\"data\":{\"name\":\"50\u0025 `v`\"}}"))"""))
 
         assertFalse(adapter.shouldOverrideUrlLoading("https://example.com/v1/bridgeDemo/echo"))
         assertFalse(adapter.shouldOverrideUrlLoading("yymobile://jsbridge/v1/bridgeDemo"))

@@ -24,6 +24,8 @@ abstract class AbsTypeModule : IBindSupportApiModule {
         }
     }
 
+    fun isBound(any: Any): Boolean = mBinderModules.containsKey(getIdentity(any))
+
     override fun invoke(any: Any, method: String?, param: String?, callback: IApiModule.IJSCallback?): IApiModule.JsInvokeResult {
         val invokeResult = invokeModules(any, method, param, callback)
         // Unsupported results are swapped for a fresh default result, so callers never receive the

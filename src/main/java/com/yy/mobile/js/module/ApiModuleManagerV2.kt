@@ -19,12 +19,12 @@ class ApiModuleManagerV2(private val param: JsApiParam?) : IApiModuleManager2 {
 
     private fun getDefaultDealModule(name: String): AbsTypeModule? {
 
-        // A binder is built for this manager only when first is true; otherwise the module is
-        // taken as bound already.
+        // A binder is built for this manager when it is not bound to the module yet, as happens
+        // for a name first registered after this manager was created.
         val modulesByName = JsModules.getOrRegisterModulesByName(name)
 
         val moduleConstructor = modulesByName.second.getOrNull(0)
-        if (modulesByName.first && moduleConstructor != null) {
+        if (moduleConstructor != null && !moduleConstructor.isBound(this)) {
             moduleConstructor.buildBinderModule(this, param)
         }
         return moduleConstructor

@@ -94,9 +94,9 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 					// JSON.parse can read.
 					val invokeStr = String.format(INVOKE_WEB_METHOD, escapeJsStringContent(cbName), jsonParam)
 					KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
-					webView.loadUrl(invokeStr)
+					webView.loadUrl(invokeStr.replace("%", "\\u0025"))
 				} catch (e: Throwable) {
-					KLog.e(TAG, e.message!!)
+					KLog.e(TAG, "$e")
 				}
 			}
 		}
@@ -110,17 +110,17 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 					// evaluateJavascript exists only from API 19, so older versions use a
 					// javascript: URL.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-						webView.loadUrl(invokeStr)
+						webView.loadUrl(invokeStr.replace("%", "\\u0025"))
 					} else {
 						try {
 							webView.evaluateJavascript(invokeStr, null)
 						} catch (e: Throwable) {
-							KLog.e(TAG, e.message!!)
-							webView.loadUrl(invokeStr)
+							KLog.e(TAG, "$e")
+							webView.loadUrl(invokeStr.replace("%", "\\u0025"))
 						}
 					}
 				} catch (e: Throwable) {
-					KLog.e(TAG, e.message!!)
+					KLog.e(TAG, "$e")
 				}
 			}
 		}

@@ -118,6 +118,14 @@ class ModuleRulesTest {
     }
 
     @Test
+    fun earlierManagerTakesNameRegisteredLater() {
+        val earlier = ApiModuleManagerV2(null)
+        ApiModuleManagerV2(null).addApiModule(Child("lateName", "later"))
+        earlier.addApiModule(Child("lateName", "earlier"))
+        assertEquals("earlier", earlier.invoke("lateName", "m", null, null)?.invokeResult)
+    }
+
+    @Test
     fun childModuleRules() {
         val adapter = JSBinderModuleAdapter("children")
         assertThrows(RuntimeException::class.java) { adapter.addApiModule(Child("other", "x")) }

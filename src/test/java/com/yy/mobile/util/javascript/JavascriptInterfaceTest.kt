@@ -55,9 +55,9 @@ class JavascriptInterfaceTest {
         val removed = Legacy("removed")
         bridge.addApiModule(kept)
         bridge.addApiModule(removed)
-        assertEquals("{}", bridge.invoke("kept", "reply", "{}", "cb"))
+        assertEquals("{}", bridge.invoke("kept", "reply", "{\"p\":\"50%\"}", "cb"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("javascript:try{window.YYApiCore.invokeWebMethod('cb',JSON.parse('{}'))}catch(e){if(console)console.log(e)}",
+        assertEquals("javascript:try{window.YYApiCore.invokeWebMethod('cb',JSON.parse('{\"p\":\"50\\u0025\"}'))}catch(e){if(console)console.log(e)}",
             shadowOf(webView).lastLoadedUrl)
         assertEquals("{}", bridge.invoke("kept", "other", "", null))
 
@@ -70,5 +70,16 @@ class JavascriptInterfaceTest {
         assertTrue(kept.released)
         bridge.release()
         assertNull(shadowOf(webView).getJavascriptInterface("AndroidJSInterfaceV2"))
+    }
+
+    @Test
+    fun failedLoadIsLogged() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bridge = JavascriptInterface(Api(object : WebView(activity) {
+            override fun loadUrl(url: String) { throw NullPointerException() }
+        }))
+        bridge.addApiModule(Legacy("broken"))
+        bridge.invoke("broken", "reply", "{}", "cb")
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
