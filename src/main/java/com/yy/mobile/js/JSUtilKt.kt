@@ -25,3 +25,9 @@ val notMatchMethodCallbackResultStr: String by lazy {
 fun callbackJsNotMatch(callback: IApiModule.IJSCallback?) {
     callback?.invokeCallback(notMatchMethodCallbackResultStr)
 }
+
+/**
+ * A javascript: URL is percent-decoded before it runs, so each % is written as \u0025, which reads
+ * the same inside the script's string literals.
+ */
+fun javascriptUrl(script: String): String = script.replace("%", "\\u0025")

@@ -124,7 +124,7 @@ open class YYJSInterface(wv: WebView) {
                 val invokeStr = genInvokeStr(cbName, jsonParam, true)
                 KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
                 val wv = webView
-                wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
+                wv?.loadUrl(javascriptUrl(invokeStr))
             } catch (e: Throwable) {
                 KLog.e(TAG, "$e")
             }
@@ -143,7 +143,7 @@ open class YYJSInterface(wv: WebView) {
                 // failed evaluate also falls back to loadUrl.
                 if (Build.VERSION.SDK_INT <= 18) {
                     val wv = webView
-                    wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
+                    wv?.loadUrl(javascriptUrl(invokeStr))
                 } else {
                     try {
                         val wv = webView
@@ -151,7 +151,7 @@ open class YYJSInterface(wv: WebView) {
                     } catch (e: Throwable) {
                         KLog.e(TAG, "$e")
                         val wv = webView
-                        wv?.loadUrl(invokeStr.replace("%", "\\u0025"))
+                        wv?.loadUrl(javascriptUrl(invokeStr))
                     }
                 }
             } catch (e: Throwable) {

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.webkit.WebView
 
 import com.google.gson.Gson
+import com.yy.mobile.js.javascriptUrl
 import com.yy.mobile.js.webapi.JavascriptApi
 import com.yy.mobile.js.webapi.WebViewApi
 import com.yy.mobile.util.javascript.apiModule.ApiModuleManager
@@ -94,7 +95,7 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 					// JSON.parse can read.
 					val invokeStr = String.format(INVOKE_WEB_METHOD, escapeJsStringContent(cbName), jsonParam)
 					KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
-					webView.loadUrl(invokeStr.replace("%", "\\u0025"))
+					webView.loadUrl(javascriptUrl(invokeStr))
 				} catch (e: Throwable) {
 					KLog.e(TAG, "$e")
 				}
@@ -110,13 +111,13 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 					// evaluateJavascript exists only from API 19, so older versions use a
 					// javascript: URL.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-						webView.loadUrl(invokeStr.replace("%", "\\u0025"))
+						webView.loadUrl(javascriptUrl(invokeStr))
 					} else {
 						try {
 							webView.evaluateJavascript(invokeStr, null)
 						} catch (e: Throwable) {
 							KLog.e(TAG, "$e")
-							webView.loadUrl(invokeStr.replace("%", "\\u0025"))
+							webView.loadUrl(javascriptUrl(invokeStr))
 						}
 					}
 				} catch (e: Throwable) {
