@@ -42,10 +42,9 @@ open class YYJSInterface(wv: WebView) {
      */
     @SuppressLint("AddJavascriptInterface")
     open fun initialize(param: (() -> JsApiParam)? = null) {
-        KLog.i(TAG, "addJavascriptInterface: AndroidJSInterfaceV2")
-        val wv = webView
+        KLog.i(TAG, "addJavascriptInterface: ${Const.JAVA_SCRIPT_INTERFACE_V2}")
         // The same name is removed in release, so both must stay in step.
-        wv?.addJavascriptInterface(this, "AndroidJSInterfaceV2")
+        webView?.addJavascriptInterface(this, Const.JAVA_SCRIPT_INTERFACE_V2)
         // Any earlier manager is replaced, and the param supplier runs once here.
         v2ApiModuleManager = ApiModuleManagerV2(param?.invoke())
         // Clears the released state so callbacks queued after a re-initialize reach the page.
@@ -53,14 +52,13 @@ open class YYJSInterface(wv: WebView) {
     }
 
     open fun release() {
-        val wv = webView
-        wv?.removeJavascriptInterface("AndroidJSInterfaceV2")
-        KLog.i(TAG, "removeJavascriptInterface: AndroidJSInterfaceV2")
+        webView?.removeJavascriptInterface(Const.JAVA_SCRIPT_INTERFACE_V2)
+        KLog.i(TAG, "removeJavascriptInterface: ${Const.JAVA_SCRIPT_INTERFACE_V2}")
         v2ApiModuleManager?.release()
         isRelease.set(true)
     }
 
-    open fun addApiModule(module: com.yy.mobile.util.javascript.apiModule.IApiModule) {
+    open fun addApiModule(module: IApiModule) {
         v2ApiModuleManager?.addApiModule(module)
     }
 
@@ -123,8 +121,7 @@ open class YYJSInterface(wv: WebView) {
                 }
                 val invokeStr = genInvokeStr(cbName, jsonParam, true)
                 KLog.i(TAG, "invokeJSCallback : %s", invokeStr)
-                val wv = webView
-                wv?.loadUrl(javascriptUrl(invokeStr))
+                webView?.loadUrl(javascriptUrl(invokeStr))
             } catch (e: Throwable) {
                 KLog.e(TAG, "$e")
             }
@@ -141,17 +138,14 @@ open class YYJSInterface(wv: WebView) {
                 val invokeStr = genInvokeStr(cbName, jsonParam, false)
                 // evaluateJavascript exists only from API 19, so older devices use loadUrl. A
                 // failed evaluate also falls back to loadUrl.
-                if (Build.VERSION.SDK_INT <= 18) {
-                    val wv = webView
-                    wv?.loadUrl(javascriptUrl(invokeStr))
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    webView?.loadUrl(javascriptUrl(invokeStr))
                 } else {
                     try {
-                        val wv = webView
-                        wv?.evaluateJavascript(invokeStr, null)
+                        webView?.evaluateJavascript(invokeStr, null)
                     } catch (e: Throwable) {
                         KLog.e(TAG, "$e")
-                        val wv = webView
-                        wv?.loadUrl(javascriptUrl(invokeStr))
+                        webView?.loadUrl(javascriptUrl(invokeStr))
                     }
                 }
             } catch (e: Throwable) {
@@ -213,7 +207,7 @@ open class YYJSInterface(wv: WebView) {
         }
         // Example: "yymobile#app.cb.done" becomes "app.cb.done", which calls
         // window.app.cb.done(...).
-        return String.format(parseArg, quoteJsString(cbName.removePrefix("yymobile#")), wrapResultData(jsonParam))
+        return String.format(parseArg, quoteJsString(cbName.removePrefix(YYJSInterfaceAdapter.IDENTIFY)), wrapResultData(jsonParam))
     }
 
     private fun quoteJsString(value: String): String {
@@ -229,7 +223,7 @@ open class YYJSInterface(wv: WebView) {
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
         val jsonParamWithoutQuote = jsonParam.replace("'", "")
-        var resultData = ResultData()
+        val resultData = ResultData()
         try {
             val jsonObj = JSONObject(jsonParamWithoutQuote)
             if (jsonObj.has("code") &&
@@ -250,9 +244,7 @@ open class YYJSInterface(wv: WebView) {
     }
 
     private fun preCheckloadUrl(callbackName: String): Boolean {
-        val wv = webView
-        val context = wv?.context
-        val activity = context as? Activity
+        val activity = webView?.context as? Activity
 
         if (activity != null) {
             KLog.i(
