@@ -46,33 +46,33 @@ abstract class AbsTypeModule : IBindSupportApiModule {
         if (module.moduleName() != this.moduleName()) {
             throw RuntimeException("can not addApiModule which the moduleName is not same as it")
         }
-        checkAnyIsExit(any, "addApiModule") {
+        checkAnyIsExist(any, "addApiModule") {
             it.addApiModule(module)
         }
     }
 
     override fun removeApiModule(any: Any, module: IApiModule) {
-        checkAnyIsExit(any, "removeApiModule") {
+        checkAnyIsExist(any, "removeApiModule") {
             it.removeApiModule(module)
         }
     }
 
     override fun removeApiModuleByName(any: Any, name: String) {
-        checkAnyIsExit(any, "removeApiModuleByName") {
+        checkAnyIsExist(any, "removeApiModuleByName") {
             it.removeApiModuleByName(name)
         }
     }
 
     override fun getModules(any: Any): List<IApiModule> {
         val moduleList = arrayListOf<IApiModule>()
-        checkAnyIsExit(any, "getModules") {
+        checkAnyIsExist(any, "getModules") {
             moduleList.addAll(it.getModules())
         }
         return moduleList
     }
 
     override fun release(any: Any) {
-        checkAnyIsExit(any, "release") {
+        checkAnyIsExist(any, "release") {
             it.release()
             // The adapter is released first and then unmapped, and only if this object was bound.
             mBinderModules.remove(getIdentity(any))
@@ -82,7 +82,7 @@ abstract class AbsTypeModule : IBindSupportApiModule {
 
     private fun invokeModules(any: Any, method: String?, param: String?, callback: IApiModule.IJSCallback?): IApiModule.JsInvokeResult? {
         var resultInvokeResult: IApiModule.JsInvokeResult? = null
-        checkAnyIsExit(any, "invokeModules") {
+        checkAnyIsExist(any, "invokeModules") {
             val invokeResult = it.invoke(method, param, callback)
             if (invokeResult.invokeSupport) {
                 resultInvokeResult = invokeResult
@@ -97,13 +97,13 @@ abstract class AbsTypeModule : IBindSupportApiModule {
      * An unbound object is logged as a warning and the action is skipped, so getModules returns an
      * empty list and invoke returns a default result.
      */
-    private fun checkAnyIsExit(any: Any, tag: String, invoke: (JSBinderModuleAdapter) -> Unit) {
-        val invokeAny = mBinderModules[getIdentity(any)]
-        if (invokeAny == null) {
+    private fun checkAnyIsExist(any: Any, tag: String, invoke: (JSBinderModuleAdapter) -> Unit) {
+        val binderModule = mBinderModules[getIdentity(any)]
+        if (binderModule == null) {
             KLog.w(tag, "any:%s is not exit", any)
             return
         }
-        invoke(invokeAny)
+        invoke(binderModule)
     }
 
     private fun getIdentity(identity: Any): Int {

@@ -35,19 +35,16 @@ class ApiModuleManagerV2(private val param: JsApiParam?) : IApiModuleManager2 {
      * 为对应的[AbsTypeModule]添加对应的[IApiModule]
      */
     override fun addApiModule(module: IApiModule) {
-        val getDefaultDealModule = getDefaultDealModule(module.moduleName())
-        getDefaultDealModule?.addApiModule(this, module)
+        getDefaultDealModule(module.moduleName())?.addApiModule(this, module)
     }
 
     override fun removeApiModule(module: IApiModule) {
-        val getDefaultDealModule = getDefaultDealModule(module.moduleName())
         // Removes by the module's name, not by this instance.
-        getDefaultDealModule?.removeApiModuleByName(this, module.moduleName())
+        getDefaultDealModule(module.moduleName())?.removeApiModuleByName(this, module.moduleName())
     }
 
     override fun removeApiModuleByName(name: String) {
-        val getDefaultDealModule = getDefaultDealModule(name)
-        getDefaultDealModule?.removeApiModuleByName(this, name)
+        getDefaultDealModule(name)?.removeApiModuleByName(this, name)
     }
 
     override fun getModules(): List<IApiModule> {

@@ -97,9 +97,9 @@ class JSBinderModuleAdapter(private val name: String) : ISupportApiModule {
         // Every child is invoked even after one supports the method, so all supporting children
         // run and the last one's result wins.
         mChildModules.forEach {
-            val temp = it.invoke(method, param, callback)
-            if (temp.invokeSupport) {
-                result = temp
+            val childResult = it.invoke(method, param, callback)
+            if (childResult.invokeSupport) {
+                result = childResult
             }
         }
         return result

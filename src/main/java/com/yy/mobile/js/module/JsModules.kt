@@ -1,7 +1,7 @@
 package com.yy.mobile.js.module
 
+import com.yy.mobile.js.Const
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.Pair
 import tv.athena.klog.api.KLog
 
 /**
@@ -22,8 +22,7 @@ object JsModules {
     fun inject(modulePackage: String) {
         // The generated enum class must exist in this package. Otherwise Class.forName throws, and
         // the exception reaches the caller.
-        val cNJsModuleList = "$modulePackage.Gen\$\$ModuleHouse"
-        val classType = Class.forName(cNJsModuleList)
+        val classType = Class.forName("$modulePackage.${Const.CLASS_NAME_MODULE_HOUSE}")
         // This is null when the class is not an enum, and then nothing is registered.
         val enumConstants = classType.enumConstants
         enumConstants?.map {
@@ -38,12 +37,12 @@ object JsModules {
         }?.forEach {
             if (it != null) {
                 KLog.i(TAG, "module: %s", it)
-                JsModules.registerModule(it)
+                registerModule(it)
             } else {
                 KLog.w(TAG, "Module Enum is not AbsTypeModule!!")
             }
         }
-        KLog.i(TAG, "inject modules: %s", JsModules.mJsModules)
+        KLog.i(TAG, "inject modules: %s", mJsModules)
     }
 
     /**
@@ -54,14 +53,14 @@ object JsModules {
      */
     internal fun registerModule(module: AbsTypeModule) {
         //只要不是加载一次，此处应该是不为空的。
-        val modules = JsModules.mJsModules.getOrElse(module.moduleName()) { mutableListOf() }
+        val modules = mJsModules.getOrElse(module.moduleName()) { mutableListOf() }
         // Duplicates are detected with equals within the same name, so an equal module is
         // registered only once.
         if (!modules.contains(module)) {
             modules.add(module)
             // The put is needed for a name seen for the first time, because getOrElse returned a
             // fresh list that is not in the map yet.
-            JsModules.mJsModules[module.moduleName()] = modules
+            mJsModules[module.moduleName()] = modules
         } else {
             KLog.w(TAG, "has inject the module:%s", module)
         }

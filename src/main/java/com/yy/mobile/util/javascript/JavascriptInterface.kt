@@ -60,7 +60,7 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 	override fun removeApiModule(moduleName: String) {
 		// The module is released first, because it cannot be found by name once removed.
 		v2ApiModuleManager.getModule(moduleName)?.release()
-		this.v2ApiModuleManager.removeModuleByName(moduleName)
+		v2ApiModuleManager.removeModuleByName(moduleName)
 	}
 
 	@android.webkit.JavascriptInterface
@@ -142,8 +142,8 @@ open class JavascriptInterface(private val webViewApi:WebViewApi) : JavascriptAp
 			null
 		} else {
 			object : INewJSCallback {
-				override fun invokeCallback(param: String) = invokeJSCallback(callbackName!!, param)
-				override fun invokeCallbackWithoutJsonParse(param: String) = invokeJSCallbackWithOutJsonParse(callbackName!!, param)
+				override fun invokeCallback(param: String) = invokeJSCallback(callbackName, param)
+				override fun invokeCallbackWithoutJsonParse(param: String) = invokeJSCallbackWithOutJsonParse(callbackName, param)
 			}
 		}
 	}
